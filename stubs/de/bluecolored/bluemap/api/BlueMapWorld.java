@@ -1,0 +1,24 @@
+// Stand-in for the BlueMap plug-in's API (not served by any registry).
+package de.bluecolored.bluemap.api;
+
+import java.util.Collection;
+import java.util.List;
+
+public class BlueMapWorld {
+
+    private final String id;
+    private final List<BlueMapMap> maps;
+
+    public BlueMapWorld(String id) {
+        this.id = id;
+        this.maps = List.of(new BlueMapMap(id));
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Collection<BlueMapMap> getMaps() {
+        return maps;
+    }
+}

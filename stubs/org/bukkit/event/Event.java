@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (not served by any registry).
+package org.bukkit.event;
+
+public abstract class Event {
+}
