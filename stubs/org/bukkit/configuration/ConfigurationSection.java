@@ -63,6 +63,11 @@ public class ConfigurationSection {
         return value instanceof Map ? new ConfigurationSection((Map<String, Object>) value) : null;
     }
 
+    /** The section's own keys and values; keys may hold dots (a permission name). */
+    public Map<String, Object> getValues(boolean deep) {
+        return new LinkedHashMap<>(values);
+    }
+
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(values.keySet());
     }

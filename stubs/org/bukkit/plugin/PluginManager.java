@@ -67,9 +67,9 @@ public class PluginManager {
             server.registerCommand(new PluginCommand(name, commands.getString(name + ".usage"), plugin));
         }
         ConfigurationSection permissions = description.getSection("permissions");
-        for (String name : permissions != null ? permissions.getKeys(false) : Set.<String>of()) {
-            if ("true".equalsIgnoreCase(permissions.getString(name + ".default"))) {
-                defaultPermissions.add(name);
+        for (Map.Entry<String, Object> permission : permissions != null ? permissions.getValues(false).entrySet() : Set.<Map.Entry<String, Object>>of()) {
+            if (permission.getValue() instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) permission.getValue()).get("default"))) {
+                defaultPermissions.add(permission.getKey());
             }
         }
         addPlugin(plugin);

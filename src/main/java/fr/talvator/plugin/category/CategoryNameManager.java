@@ -12,7 +12,7 @@ import org.bukkit.configuration.ConfigurationSection;
 /**
  * Noms, icones et descriptions personnalises des categories (vanilla ou custom).
  * Stockes dans config.yml sous forme de maps inline d'une ligne
- * ({@code category-names: {overworld: '&aSurface'}}) pour rester editables a la main.
+ * ({@code category-names: {'overworld': '&aSurface'}}) pour rester editables a la main.
  */
 public class CategoryNameManager {
 
@@ -65,23 +65,29 @@ public class CategoryNameManager {
         Map<String, String> values = new LinkedHashMap<String, String>();
         ConfigurationSection section = plugin.getConfig().getConfigurationSection(mapKey);
         if (section != null) {
-            for (String key : section.getKeys(false)) {
-                values.put(key, section.getString(key));
+            for (Map.Entry<String, Object> entry : section.getValues(false).entrySet()) {
+                if (entry.getValue() != null) {
+                    values.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
             }
         }
         return values;
     }
 
-    /** Reecrit la map inline {@code mapKey} sur sa ligne de config.yml, valeurs entre apostrophes. */
+    /** Reecrit la map inline {@code mapKey} sur sa ligne de config.yml, cles et valeurs entre apostrophes. */
     static void write(TalvatorPlugin plugin, String mapKey, Map<String, String> values) {
         StringBuilder line = new StringBuilder("{");
         for (Map.Entry<String, String> entry : values.entrySet()) {
             if (line.length() > 1) {
                 line.append(", ");
             }
-            line.append(entry.getKey()).append(": '").append(entry.getValue().replace("'", "''")).append('\'');
+            line.append(quote(entry.getKey())).append(": ").append(quote(entry.getValue()));
         }
         plugin.writeConfigLine(mapKey, line.append('}').toString());
+    }
+
+    private static String quote(String value) {
+        return "'" + value.replace("'", "''") + "'";
     }
 
     private static String get(TalvatorPlugin plugin, String mapKey, String category) {

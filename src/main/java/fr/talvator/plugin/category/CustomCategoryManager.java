@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * Categories personnalisees : une cle associee a un monde, stockees dans config.yml
- * ({@code custom-categories: {arena: 'arena'}}).
+ * ({@code custom-categories: {'arena': 'arena'}}).
  */
 public class CustomCategoryManager {
 
