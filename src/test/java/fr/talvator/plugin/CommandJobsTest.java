@@ -169,7 +169,7 @@ class CommandJobsTest extends ServerTestBase {
         run("/waystone createcategory Arena arena");
         assertSaid("createcategory-success", "category", "arena", "world", "arena");
         assertEquals("arena", plugin.getCustomCategoryManager().getWorldForKey("arena"));
-        assertTrue(Files.readAllLines(dataFile("config.yml")).contains("custom-categories: {arena: 'arena'}"));
+        assertTrue(Files.readAllLines(dataFile("config.yml")).contains("custom-categories: {'arena': 'arena'}"));
         run("/waystone createcategory arena2 arena");
         assertSaid("category-world-already-mapped", "world", "arena");
     }
