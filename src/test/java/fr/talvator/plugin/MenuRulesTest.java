@@ -89,7 +89,7 @@ class MenuRulesTest extends ServerTestBase {
         assertSaid("teleport-combat-tagged", "seconds", "10");
         run("rejoin", "deop", "/waystone", "click 11", "click 0");
         assertSaid("teleport-success", "name", "home");
-        run("goto world 30 64 30", "/waystone", "click 11", "click 0");
+        run("goto world 30 64 0.5", "/waystone", "click 11", "click 0");
         assertSaid("teleport-cooldown", "seconds", "5");
         assertEquals(30.0, player.getLocation().getX());
         run("op", "/waystone", "click 11", "click 0");

@@ -52,6 +52,7 @@ class PlayerJobsTest extends ServerTestBase {
     void j24CombatTagAndQuit() {
         plugin.writeConfigLine("combat-tag-seconds", "30");
         run("hit");
+        plugin.getLastDamageTimestamps().merge(player.getUniqueId(), -500L, Long::sum);
         assertEquals(30, plugin.getCombatTagSecondsRemaining(player));
         plugin.getTeleportCooldowns().put(player.getUniqueId(), Long.MAX_VALUE);
         run("rejoin");
