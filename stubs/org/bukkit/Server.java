@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,6 @@ public class Server {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
         }
-        return command.execute(sender, parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+        return command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 }

@@ -47,10 +47,6 @@ public class Entity {
         return vehicle;
     }
 
-    public List<Entity> getPassengers() {
-        return new ArrayList<>(passengers);
-    }
-
     public boolean addPassenger(Entity passenger) {
         passenger.vehicle = this;
         return passengers.add(passenger);

@@ -28,10 +28,6 @@ public class Marker {
         return id;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label, boolean markup) {
         this.label = label;
         this.markup = markup;

@@ -19,10 +19,6 @@ public class MarkerSet {
         return id;
     }
 
-    public String getMarkerSetLabel() {
-        return label;
-    }
-
     public void setMarkerSetLabel(String label) {
         this.label = label;
     }

@@ -6,16 +6,10 @@ import java.util.List;
 
 public class BlueMapWorld {
 
-    private final String id;
     private final List<BlueMapMap> maps;
 
     public BlueMapWorld(String id) {
-        this.id = id;
         this.maps = List.of(new BlueMapMap(id));
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Collection<BlueMapMap> getMaps() {

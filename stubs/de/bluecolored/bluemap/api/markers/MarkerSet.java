@@ -13,10 +13,6 @@ public class MarkerSet {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void put(String key, POIMarker marker) {
         markers.put(key, marker);
     }

@@ -15,18 +15,6 @@ public class POIMarker {
         this.detail = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public Vector3d getPosition() {
-        return position;
-    }
-
-    public String getDetail() {
-        return detail;
-    }
-
     public void setDetail(String detail) {
         this.detail = detail;
     }
