@@ -139,10 +139,14 @@ class CommandJobsTest extends ServerTestBase {
     void j11SetDescription() {
         run("/waystone create home", "/waystone setdescription home Cosy place|&cMind the lava", "/waystone", "click 11");
         assertTrue(meta(0).getLore().containsAll(List.of("Cosy place", "\u00A7cMind the lava")));
-        run("/waystone setmapvisible home enabled");
-        assertTrue(console.markers().contains("markup=home<br/>Cosy place<br/>Mind the lava"), console.markers());
+        String markers = console.markers();
+        assertTrue(markers.contains("markup=home<br/>Cosy place<br/>Mind the lava\n")
+                && markers.contains("detail=home<br>Cosy place<br>Mind the lava\n")
+                && markers.contains("click=home<br>Cosy place<br>Mind the lava\n"), markers);
         run("/waystone setdescription home reset");
         assertNull(plugin.getWaystoneManager().getByName("home").getDescription());
+        markers = console.markers();
+        assertTrue(markers.contains("markup=home\n") && markers.contains("detail=home\n") && markers.contains("click=home\n"), markers);
     }
 
     @Test

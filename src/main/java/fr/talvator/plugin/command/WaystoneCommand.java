@@ -471,14 +471,12 @@ public class WaystoneCommand implements CommandExecutor, TabCompleter {
                 : "";
 
         if (rest.trim().isEmpty() || rest.equalsIgnoreCase("reset")) {
-            waystone.setDescription(null);
-            plugin.getWaystoneManager().save();
+            plugin.getWaystoneManager().setDescription(waystone, null);
             sender.sendMessage(plugin.getMessage("description-reset", "name", waystone.getName()));
             return true;
         }
 
-        waystone.setDescription(rest);
-        plugin.getWaystoneManager().save();
+        plugin.getWaystoneManager().setDescription(waystone, rest);
         sender.sendMessage(plugin.getMessage("description-changed", "name", waystone.getName()));
         return true;
     }

@@ -187,6 +187,12 @@ public class WaystoneManager {
         for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
     }
 
+    public void setDescription(Waystone waystone, String description) {
+        waystone.setDescription(description);
+        save();
+        for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
+    }
+
     private void indexPut(Waystone w) {
         talvator.put(w.getId(), w);
         byName.put(w.getName().toLowerCase(), w);
