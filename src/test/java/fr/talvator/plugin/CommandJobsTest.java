@@ -76,6 +76,8 @@ class CommandJobsTest extends ServerTestBase {
         assertSaid("waystone-name-taken", "name", "new town");
         run("/waystone rename old x");
         assertSaid("waystone-not-found");
+        run("/waystone rename New Town Old Market");
+        assertSaid("waystone-renamed", "old", "New Town", "new", "Old Market");
     }
 
     @Test

@@ -258,14 +258,15 @@ public class WaystoneCommand implements CommandExecutor, TabCompleter {
             return true;
 
         WaystoneManager manager = plugin.getWaystoneManager();
-        String oldName = args[1];
-        Waystone waystone = manager.getByName(oldName);
+        int[] restIndex = new int[1];
+        Waystone waystone = matchWaystoneByPrefix(Arrays.copyOf(args, args.length - 1), 1, restIndex);
         if (waystone == null) {
             sender.sendMessage(plugin.getMessage("waystone-not-found"));
             return true;
         }
 
-        String newName = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
+        String oldName = String.join(" ", Arrays.copyOfRange(args, 1, restIndex[0]));
+        String newName = String.join(" ", Arrays.copyOfRange(args, restIndex[0], args.length));
         if (manager.getByName(newName) != null) {
             sender.sendMessage(plugin.getMessage("waystone-name-taken", "name", newName));
             return true;
