@@ -27,9 +27,9 @@ import org.bukkit.inventory.meta.ItemMeta;
  * <p>The initial screen lets the player choose a dimension: the three vanilla
  * dimensions, then — when custom categories are configured — one icon per
  * category. Worlds mapped to a custom category are NOT counted in the vanilla
- * dimension entries; their talvator only appear inside their own category.
- * Clicking a dimension opens the (paginated) list of talvator for that
- * dimension; a dedicated list shows the talvator of a single custom category.
+ * dimension entries; their waystones only appear inside their own category.
+ * Clicking a dimension opens the (paginated) list of waystones for that
+ * dimension; a dedicated list shows the waystones of a single custom category.
  *
  * <p>The world-select screen is paginated when there are many custom categories:
  * the three fixed vanilla dimensions stay on every page, only the dynamic custom
@@ -61,7 +61,7 @@ public final class WaystoneGUI {
     public static final int SLOT_WORLD_NEXT_PAGE = 53;
 
     /** Number of waystone icons per page. */
-    public static final int TALVATOR_PER_PAGE = 44;
+    public static final int WAYSTONES_PER_PAGE = 44;
 
     /** Fixed slots of the navigation items on the waystone list (bottom row). */
     public static final int SLOT_PREV_PAGE = 45;
@@ -75,7 +75,7 @@ public final class WaystoneGUI {
     /**
      * Opens the dimension-selection menu for the given player (first page).
      *
-     * <p>The three vanilla dimensions only count the talvator of worlds that are
+     * <p>The three vanilla dimensions only count the waystones of worlds that are
      * not mapped to a custom category. When custom categories are configured,
      * their icons are dynamically appended, paginated six per page when
      * necessary; clicking one opens that category's waystone list. Navigation is
@@ -248,7 +248,7 @@ public final class WaystoneGUI {
     /**
      * Builds the renderable custom-category entries, sorted by key.
      *
-     * <p>Categories without talvator are hidden. Orphaned categories (mapped
+     * <p>Categories without waystones are hidden. Orphaned categories (mapped
      * world not currently loaded) are shown to an admin as a non-teleporting
      * placeholder and hidden from everyone else.
      */
@@ -265,7 +265,7 @@ public final class WaystoneGUI {
             }
             boolean worldLoaded = Bukkit.getWorld(worldName) != null;
             if (!worldLoaded && !isAdmin) {
-                continue; // hide (non-admin) orphaned category with talvator
+                continue; // hide (non-admin) orphaned category with waystones
             }
             entries.add(new CategoryEntry(key, worldName, worldLoaded, count));
         }
@@ -356,7 +356,7 @@ public final class WaystoneGUI {
     private static void openWaystoneListInternal(TalvatorPlugin plugin, Player player,
                                                  List<Waystone> all, int page,
                                                  World.Environment environment, String categoryKey) {
-        int totalPages = Math.max(1, (int) Math.ceil(all.size() / (double) TALVATOR_PER_PAGE));
+        int totalPages = Math.max(1, (int) Math.ceil(all.size() / (double) WAYSTONES_PER_PAGE));
         if (page < 0) {
             page = 0;
         }
@@ -364,8 +364,8 @@ public final class WaystoneGUI {
             page = totalPages - 1;
         }
 
-        int fromIndex = page * TALVATOR_PER_PAGE;
-        int toIndex = Math.min(fromIndex + TALVATOR_PER_PAGE, all.size());
+        int fromIndex = page * WAYSTONES_PER_PAGE;
+        int toIndex = Math.min(fromIndex + WAYSTONES_PER_PAGE, all.size());
         List<Waystone> pageContent = (fromIndex < toIndex)
                 ? new ArrayList<Waystone>(all.subList(fromIndex, toIndex))
                 : Collections.<Waystone>emptyList();

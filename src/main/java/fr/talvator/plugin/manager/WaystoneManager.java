@@ -23,7 +23,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Persists talvator in talvator.yml.
+ * Persists waystones in talvator.yml.
  * Structure:
  * <pre>
  * next-id: 4
@@ -47,7 +47,7 @@ public class WaystoneManager {
     private FileConfiguration data;
 
     // Primary index by ID
-    private final Map<Integer, Waystone> talvator = new LinkedHashMap<Integer, Waystone>();
+    private final Map<Integer, Waystone> waystones = new LinkedHashMap<Integer, Waystone>();
 
     // Secondary indexes
     private final Map<String, Waystone> byName = new HashMap<String, Waystone>();
@@ -72,7 +72,7 @@ public class WaystoneManager {
     // ----------------------------------------------------------------
 
     public void load() {
-        talvator.clear();
+        waystones.clear();
         byName.clear();
         byBlock.clear();
 
@@ -124,7 +124,7 @@ public class WaystoneManager {
         data = new YamlConfiguration();
         data.set("next-id", nextId);
 
-        for (Waystone w : talvator.values()) {
+        for (Waystone w : waystones.values()) {
             String path = "talvator." + w.getId();
             data.set(path + ".name", w.getName());
             data.set(path + ".world", w.getWorldName());
@@ -164,7 +164,7 @@ public class WaystoneManager {
     }
 
     public void removeWaystone(int id) {
-        Waystone removed = talvator.remove(id);
+        Waystone removed = waystones.remove(id);
         if (removed != null) indexRemove(removed);
         save();
         if (removed != null) {
@@ -194,7 +194,7 @@ public class WaystoneManager {
     }
 
     private void indexPut(Waystone w) {
-        talvator.put(w.getId(), w);
+        waystones.put(w.getId(), w);
         byName.put(w.getName().toLowerCase(), w);
         byBlock.put(blockKey(w.getWorldName(), w.getX(), w.getY(), w.getZ()), w);
     }
@@ -213,7 +213,7 @@ public class WaystoneManager {
     // ----------------------------------------------------------------
 
     public Waystone getById(int id) {
-        return talvator.get(id);
+        return waystones.get(id);
     }
 
     public Waystone getByBlock(Location loc) {
@@ -227,14 +227,14 @@ public class WaystoneManager {
     }
 
     public Collection<Waystone> getAll() {
-        return talvator.values();
+        return waystones.values();
     }
 
     /**
-     * Returns all talvator sorted alphabetically.
+     * Returns all waystones sorted alphabetically.
      */
     public List<Waystone> getAllSorted() {
-        return talvator.values().stream()
+        return waystones.values().stream()
             .sorted((a, b) -> a.getName().compareToIgnoreCase(b.getName()))
             .collect(Collectors.toList());
     }
@@ -247,36 +247,36 @@ public class WaystoneManager {
     }
 
     /**
-     * Returns talvator belonging to the given environment, sorted alphabetically.
+     * Returns waystones belonging to the given environment, sorted alphabetically.
      */
     public List<Waystone> getAllSorted(World.Environment environment) {
         return getAllSorted(environment, Collections.emptySet());
     }
 
     /**
-     * Counts the talvator belonging to the given environment.
+     * Counts the waystones belonging to the given environment.
      */
     public int countByEnvironment(World.Environment environment) {
         return countByEnvironment(environment, Collections.emptySet());
     }
 
     /**
-     * Returns talvator belonging to the given environment, excluding the given custom mapped worlds,
+     * Returns waystones belonging to the given environment, excluding the given custom mapped worlds,
      * sorted alphabetically.
      */
     public List<Waystone> getAllSorted(World.Environment environment, Set<String> customMappedWorlds) {
-        return talvator.values().stream()
+        return waystones.values().stream()
             .filter(w -> matchesEnvironment(w, environment) && !customMappedWorlds.contains(w.getWorldName()))
             .sorted((a, b) -> a.getName().compareToIgnoreCase(b.getName()))
             .collect(Collectors.toList());
     }
 
     /**
-     * Counts talvator belonging to the environment, custom mapped worlds excluded.
+     * Counts waystones belonging to the environment, custom mapped worlds excluded.
      */
     public int countByEnvironment(World.Environment environment, Set<String> customMappedWorlds) {
         int count = 0;
-        for (Waystone w : talvator.values()) {
+        for (Waystone w : waystones.values()) {
             if (matchesEnvironment(w, environment) && !customMappedWorlds.contains(w.getWorldName())) {
                 count++;
             }
@@ -285,21 +285,21 @@ public class WaystoneManager {
     }
 
     /**
-     * Returns talvator belonging to a given world name, sorted alphabetically.
+     * Returns waystones belonging to a given world name, sorted alphabetically.
      */
     public List<Waystone> getAllSortedByWorld(String worldName) {
-        return talvator.values().stream()
+        return waystones.values().stream()
             .filter(w -> w.getWorldName().equals(worldName))
             .sorted((a, b) -> a.getName().compareToIgnoreCase(b.getName()))
             .collect(Collectors.toList());
     }
 
     /**
-     * Counts the talvator of a given world name.
+     * Counts the waystones of a given world name.
      */
     public int countByWorld(String worldName) {
         int count = 0;
-        for (Waystone w : talvator.values()) {
+        for (Waystone w : waystones.values()) {
             if (w.getWorldName().equals(worldName)) count++;
         }
         return count;
