@@ -55,9 +55,9 @@ public class WaystoneManager {
 
     private int nextId = 1;
 
-    private final List<fr.talvator.plugin.manager.WaystoneChangeListener> changeListeners = new ArrayList<fr.talvator.plugin.manager.WaystoneChangeListener>();
+    private final List<WaystoneChangeListener> changeListeners = new ArrayList<WaystoneChangeListener>();
 
-    public void addChangeListener(fr.talvator.plugin.manager.WaystoneChangeListener listener) {
+    public void addChangeListener(WaystoneChangeListener listener) {
         changeListeners.add(listener);
     }
 
@@ -159,7 +159,7 @@ public class WaystoneManager {
             ownerUUID, ownerName);
         indexPut(waystone);
         save();
-        for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneCreated(waystone);
+        for (WaystoneChangeListener listener : changeListeners) listener.onWaystoneCreated(waystone);
         return waystone;
     }
 
@@ -168,7 +168,7 @@ public class WaystoneManager {
         if (removed != null) indexRemove(removed);
         save();
         if (removed != null) {
-            for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneRemoved(removed);
+            for (WaystoneChangeListener listener : changeListeners) listener.onWaystoneRemoved(removed);
         }
     }
 
@@ -178,19 +178,19 @@ public class WaystoneManager {
         waystone.setName(newName);
         byName.put(newName.toLowerCase(), waystone);
         save();
-        for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneRenamed(waystone, oldName);
+        for (WaystoneChangeListener listener : changeListeners) listener.onWaystoneRenamed(waystone, oldName);
     }
 
     public void setMapVisible(Waystone waystone, boolean visible) {
         waystone.setMapVisible(visible);
         save();
-        for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
+        for (WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
     }
 
     public void setDescription(Waystone waystone, String description) {
         waystone.setDescription(description);
         save();
-        for (fr.talvator.plugin.manager.WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
+        for (WaystoneChangeListener listener : changeListeners) listener.onWaystoneUpdated(waystone);
     }
 
     private void indexPut(Waystone w) {
