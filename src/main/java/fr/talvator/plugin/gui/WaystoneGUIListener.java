@@ -77,16 +77,16 @@ public class WaystoneGUIListener implements Listener {
         if (holder instanceof WorldMenuHolder) {
             WorldMenuHolder worldHolder = (WorldMenuHolder) holder;
 
-            if (slot == 8) {
+            if (slot == WaystoneGUI.SLOT_DISCORD) {
                 sendDiscordLink(player);
                 return;
             }
 
-            if (slot == 45) {
+            if (slot == WaystoneGUI.SLOT_WORLD_PREV_PAGE) {
                 WaystoneGUI.openWorldSelect(plugin, player, worldHolder.getPage() - 1);
                 return;
             }
-            if (slot == 53) {
+            if (slot == WaystoneGUI.SLOT_WORLD_NEXT_PAGE) {
                 WaystoneGUI.openWorldSelect(plugin, player, worldHolder.getPage() + 1);
                 return;
             }
@@ -107,20 +107,20 @@ public class WaystoneGUIListener implements Listener {
 
         WaystoneMenuHolder menuHolder = (WaystoneMenuHolder) holder;
 
-        if (slot == 49) {
+        if (slot == WaystoneGUI.SLOT_CLOSE) {
             player.closeInventory();
             return;
         }
-        if (slot == 48) {
+        if (slot == WaystoneGUI.SLOT_BACK) {
             WaystoneGUI.openWorldSelect(plugin, player);
             return;
         }
 
-        if (slot == 45) {
+        if (slot == WaystoneGUI.SLOT_PREV_PAGE) {
             reopenList(player, menuHolder, menuHolder.getPage() - 1);
             return;
         }
-        if (slot == 53) {
+        if (slot == WaystoneGUI.SLOT_NEXT_PAGE) {
             reopenList(player, menuHolder, menuHolder.getPage() + 1);
             return;
         }
