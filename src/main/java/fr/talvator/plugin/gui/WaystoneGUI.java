@@ -505,8 +505,7 @@ public final class WaystoneGUI {
      * above the "click" hint.
      */
     private static ItemStack buildCategoryIcon(TalvatorPlugin plugin, ItemStack baseItem, String name, int count, String description, boolean glint) {
-        ItemStack item = baseItem;
-        ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = baseItem.getItemMeta();
         meta.setDisplayName(name);
         List<String> lore = new ArrayList<String>();
         lore.add(plugin.getRawMessage("category-teleport-count", "count", String.valueOf(count)));
@@ -518,8 +517,8 @@ public final class WaystoneGUI {
         if (glint) {
             meta.setEnchantmentGlintOverride(true);
         }
-        item.setItemMeta(meta);
-        return item;
+        baseItem.setItemMeta(meta);
+        return baseItem;
     }
 
     /**
